@@ -1,0 +1,41 @@
+package com.sytevel.modules.wear.fragments;
+
+import android.annotation.SuppressLint;
+
+import com.sytevel.models.wear.TrToolStatCollection;
+import com.sytevel.modules.wear.logic.RecordSessionInteractor;
+
+/**
+ * Implemented by both ActiveSessionFragment and AmbientSessionScreen, so the same session updates
+ * can drive either display.
+ */
+public interface ActiveSessionFragmentInterface {
+
+    void updateDeviceType(RecordSessionInteractor.DeviceType deviceType);
+
+    @SuppressLint("SetTextI18n")
+    void updateBattery(Integer batteryPercent);
+
+    void updateMaxSpeed(Double maxSpeedMps);
+
+    void updateTotalDistance(Double totalDistanceM, boolean isAltitudeValid);
+
+    /**
+     * milliSeconds is the session start as wall-clock epoch millis. Null means there is no start
+     * time.
+     */
+    void updateSessionTime(Long milliSeconds, Integer sessionLenghtMillis);
+
+    void updateCalories(Double calories);
+
+    void updateTemperature(Double temperature);
+
+    void updatePressure(Double pressure);
+
+    void updateReconnecting(boolean isReconnecting);
+
+    void updateAltitude(Double altitudeM);
+
+    void updateLiveStats(TrToolStatCollection statsCollection);
+
+}
