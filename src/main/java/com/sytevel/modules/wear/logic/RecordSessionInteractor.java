@@ -254,7 +254,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
             // Clearing both keys stops the next open() from resuming and makes the next start
             // reset the stats.
             Settings.setBoolean("is_watch_recording", false, mContext);
-            Settings.setLong("watch_recording_session_started_at", 0, mContext);
+            Settings.setLong("watch_recording_session_started_at", 0L, mContext);
 
             stopWatchRecordingMode();
 
@@ -589,7 +589,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
         mState.batteryLevel = getWatchBatteryLevel();
         // A persisted start of 0 means no watch session is in progress. Only then are distance,
         // speed and sample count reset. Otherwise the session carries on across restarts.
-        long startTime = Settings.getLong("watch_recording_session_started_at", 0, mContext);
+        long startTime = Settings.getLong("watch_recording_session_started_at", 0L, mContext);
         if (startTime == 0) {
             mState.lastLocation = null;
             mState.sessionDistance = 0.0;
