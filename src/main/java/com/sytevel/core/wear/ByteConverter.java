@@ -30,7 +30,7 @@ public class ByteConverter {
         }
         try {
             return GSON.fromJson(new String(bytes, StandardCharsets.UTF_8), cls);
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | NumberFormatException e) {
             return null;
         }
     }

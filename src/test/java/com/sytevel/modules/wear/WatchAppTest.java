@@ -3,8 +3,13 @@ package com.sytevel.modules.wear;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.MessageEvent;
+import com.sytevel.core.wear.ByteConverter;
 import com.sytevel.modules.wear.utils.TRCPhoneMsgListenerService;
 
 import org.junit.After;
@@ -14,8 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class WatchAppTest {
 
     protected ActivityController<? extends Activity> controller;
+    protected MainActivity activity;
 
     @SuppressWarnings("unchecked")
     protected MainActivity open() throws Exception {
@@ -36,7 +46,23 @@ public abstract class WatchAppTest {
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         controller = Robolectric.buildActivity(launcher, launch).setup();
         idle(0);
-        return (MainActivity) controller.get();
+        activity = (MainActivity) controller.get();
+        return activity;
+    }
+
+    /** A view of the screen in the given frame of the pager, e.g. R.id.record_session_frame. */
+    protected View view(int frame, int id) {
+        return activity.getFragmentManager().findFragmentById(frame).getView().findViewById(id);
+    }
+
+    protected String text(int frame, int id) {
+        return ((TextView) view(frame, id)).getText().toString();
+    }
+
+    /** Taps a view of the record-session screen. */
+    protected void tap(int id) {
+        view(R.id.record_session_frame, id).performClick();
+        idle(0);
     }
 
     /** Lets the given time pass on the main looper and runs what is due. */
@@ -55,6 +81,43 @@ public abstract class WatchAppTest {
             public String getSourceNodeId() { return "phone"; }
         });
         idle(0);
+    }
+
+    /** Plays the phone sending a model, as ByteConverter writes it. */
+    protected static void phoneSends(String action, Object model) {
+        phoneSends(action, ByteConverter.getBytes(model, model.getClass()));
+    }
+
+    /**
+     * Holds what the app hands to the phone: the looper of its sending thread (TRCPhoneMsgManager's
+     * HandlerThread, the newest) stops, so the messages stay queued where messagesToPhone reads them.
+     */
+    protected static Looper holdMessagesToPhone() {
+        Looper sender = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            Thread thread = looper.getThread();
+            if (thread.getName().equals("TRCWearMessageManager") && thread.isAlive()
+                    && (sender == null || thread.getId() > sender.getThread().getId())) {
+                sender = looper;
+            }
+        }
+        Shadow.<ShadowLooper>extract(sender).pause();
+        return sender;
+    }
+
+    /** The queued messages to the phone: the action, and ":" and the payload's text if it has one. */
+    protected static List<String> messagesToPhone(Looper sender) {
+        List<String> messages = new ArrayList<>();
+        Message message = ReflectionHelpers.getField(sender.getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.obj instanceof String) {
+                messages.add((String) message.obj);
+            } else if (message.obj != null) {
+                messages.add(ReflectionHelpers.getField(message.obj, "action") + ":"
+                        + new String(ReflectionHelpers.<byte[]>getField(message.obj, "payload")));
+            }
+        }
+        return messages;
     }
 
     @After
