@@ -1,11 +1,22 @@
 package com.sytevel.modules.wear;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.MessageEvent;
+import com.sytevel.core.sync.sdk.TRCDevice;
+import com.sytevel.core.sync.sdk.TRCManager;
+import com.sytevel.core.sync.sdk.TRCSatelliteStatus;
+import com.sytevel.core.sync.sdk.TRCStatus;
 import com.sytevel.modules.wear.utils.TRCPhoneMsgListenerService;
+import com.sytevel.modules.wear.utils.TraceController;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -16,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,6 +68,70 @@ public abstract class WatchAppTest {
             public String getSourceNodeId() { return "phone"; }
         });
         idle(0);
+    }
+
+    /** The Trace SDK's manager, the one the app's TraceController talks to. */
+    protected static TRCManager sdk() {
+        return TRCManager.getInstance(RuntimeEnvironment.getApplication(), "", "", "");
+    }
+
+    /** The TraceController the app set up last, as the SDK's manager holds it among its delegates. */
+    protected static TraceController trace() throws Exception {
+        Field delegates = TRCManager.class.getDeclaredField("mDelegates");
+        delegates.setAccessible(true);
+        List<?> list = (List<?>) delegates.get(sdk());
+        return (TraceController) list.get(list.size() - 1);
+    }
+
+    /** A connected Trace device as its SDK reports it: 80 % battery, 12.5 m/s, 2100 m, a GPS fix. */
+    protected static TRCDevice device(TRCStatus status, Integer sessionLength) {
+        TRCDevice device = new TRCDevice();
+        device.isConnected = true;
+        device.status = status;
+        device.sessionLength = sessionLength;
+        device.batteryLevel = 80;
+        device.maximumVelocity = 12.5;
+        device.altitude = 2100.0;
+        device.gpsSatelliteStatus = new TRCSatelliteStatus(25, true);
+        return device;
+    }
+
+    /** The Trace device tells the app that a property changed. */
+    protected static void traceUpdates(TRCDevice device, String property) throws Exception {
+        trace().traceManagerDidUpdateProperty(sdk(), device, property);
+        idle(0);
+    }
+
+    /** An idle Trace device connects, Start is tapped, and the device reports 90 s of recording. */
+    protected static TRCDevice recordWithTrace(MainActivity activity) throws Exception {
+        TRCDevice device = device(TRCStatus.kTRCTraceStatusIdle, null);
+        trace().traceManagerDidConnectToTrace(sdk(), device);
+        idle(0);
+        screen(activity, R.id.buttonStartSession).performClick();
+        idle(0);
+        device.status = TRCStatus.kTRCTraceStatusRecording;
+        device.sessionLength = 90;
+        traceUpdates(device, "sessionLength");
+        return device;
+    }
+
+    /** A view of the record-session screen. */
+    protected static View screen(MainActivity activity, int id) {
+        return activity.findViewById(R.id.record_session_frame).findViewById(id);
+    }
+
+    /** The fragment the record-session frame shows. */
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.record_session_frame);
+    }
+
+    /** The drawable resource an image view was given. */
+    protected static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     @After

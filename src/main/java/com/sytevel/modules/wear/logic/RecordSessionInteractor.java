@@ -453,7 +453,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
                     boolean isReset = mState.canRecord != null && mState.canRecord == true && (mState.recording == null || mState.recording == false);
                     mState.sessionStartedRecordingAt = isReset ? null : mState.sessionStartedRecordingAt;
                     mState.sessionLengthSec = isReset ? null : mState.sessionLengthSec;
-                    mState.sessionDistance = isReset ? 0.0 : mState.sessionDistance;
+                    mState.sessionDistance = isReset ? Double.valueOf(0.0) : mState.sessionDistance;
                 } else {
                     if (mState.sessionStartedRecordingAt == null &&
                             event.sessionLength.intValue() >= 0 &&
