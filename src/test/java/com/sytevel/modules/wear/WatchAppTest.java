@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.sytevel.core.sync.sdk.TRCSatelliteStatus;
 import com.sytevel.core.sync.sdk.TRCStatus;
 import com.sytevel.core.wear.ByteConverter;
 import com.sytevel.modules.wear.utils.TRCPhoneMsgListenerService;
+import com.sytevel.modules.wear.utils.TRCPhoneMsgManager;
 import com.sytevel.modules.wear.utils.TraceController;
 
 import org.junit.After;
@@ -99,20 +101,14 @@ public abstract class WatchAppTest {
     }
 
     /**
-     * Holds what the app hands to the phone: the looper of its sending thread (TRCPhoneMsgManager's
-     * HandlerThread, the newest) stops, so the messages stay queued where messagesToPhone reads them.
+     * Holds what the app hands to the phone: the looper of TRCPhoneMsgManager's sending thread
+     * stops, so the messages stay queued where messagesToPhone reads them.
      */
     protected static Looper holdMessagesToPhone() {
-        Looper sender = null;
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            Thread thread = looper.getThread();
-            if (thread.getName().equals("TRCWearMessageManager") && thread.isAlive()
-                    && (sender == null || thread.getId() > sender.getThread().getId())) {
-                sender = looper;
-            }
-        }
-        Shadow.<ShadowLooper>extract(sender).pause();
-        return sender;
+        Handler sender = ReflectionHelpers.getField(
+                TRCPhoneMsgManager.getInstance(RuntimeEnvironment.getApplication()), "mServiceHandler");
+        Shadow.<ShadowLooper>extract(sender.getLooper()).pause();
+        return sender.getLooper();
     }
 
     /** The queued messages to the phone: the action, and ":" and the payload's text if it has one. */

@@ -1,17 +1,17 @@
 package com.sytevel.modules.wear.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
+import android.os.Looper;
 
 import com.sytevel.modules.wear.MainActivity;
 import com.sytevel.modules.wear.WatchAppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** Job 16: PhoneController made by a caller with the running MainActivity. */
 public class PhoneControllerTest extends WatchAppTest {
@@ -22,19 +22,15 @@ public class PhoneControllerTest extends WatchAppTest {
         PhoneController controller = new PhoneController(activity);
         controller.onResume();
 
-        // The manager's sending thread is held, so the messages it is handed (action messages,
-        // what 2, with the path) stay in its queue; with no phone node it would drop them.
-        Handler sender = ReflectionHelpers.getField(TRCPhoneMsgManager.getInstance(activity), "mServiceHandler");
-        shadowOf(sender.getLooper()).pause();
+        Looper sender = holdMessagesToPhone();
         controller.startRecording();
         controller.pauseRecording();
         controller.resumeRecording();
         controller.resetMaxSpeed();
         controller.stopRecording();
-        for (String path : new String[] {"REC_START", "REC_PAUSE", "REC_RESUME", "RESET_SPEED", "REC_STOP"}) {
-            assertTrue(path, sender.hasMessages(2, path));
-        }
-        shadowOf(sender.getLooper()).unPause();
+        assertEquals(Arrays.asList("REC_START", "REC_PAUSE", "REC_RESUME", "RESET_SPEED", "REC_STOP"),
+                messagesToPhone(sender));
+        shadowOf(sender).unPause();
 
         phoneSends("ECHO", "hello watch".getBytes());
         assertEquals("hello watch", ShadowToast.getTextOfLatestToast());
