@@ -587,15 +587,17 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
     private void startWatchRecordingMode() {
         mState.recording = true;
         mState.batteryLevel = getWatchBatteryLevel();
-        // A persisted start of 0 means no watch session is in progress. Only then are distance,
-        // speed and sample count reset. Otherwise the session carries on across restarts.
+        // A persisted start of 0 means no watch session is in progress. Only then, or with the
+        // new state after a restart, are distance, speed and sample count reset. Otherwise the
+        // session carries on across restarts.
         long startTime = Settings.getLong("watch_recording_session_started_at", 0L, mContext);
-        if (startTime == 0) {
+        if (startTime == 0 || mState.sessionDistance == null) {
             mState.lastLocation = null;
             mState.sessionDistance = 0.0;
             mState.sessionMaxSpeed = 0.0;
             mState.sessionGpsSamples = 0;
-
+        }
+        if (startTime == 0) {
             startTime = System.currentTimeMillis();
             Settings.setLong("watch_recording_session_started_at", startTime, mContext);
         }
