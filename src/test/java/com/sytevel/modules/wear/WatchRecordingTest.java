@@ -52,11 +52,10 @@ public class WatchRecordingTest extends WatchAppTest {
     private final SensorManager sensors = app.getSystemService(SensorManager.class);
     private final Sensor thermometer = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
     private final Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
-    private MainActivity activity;
 
     @Before
     public void watchHardware() {
-        shadowOf(app).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(sensors).addSensor(thermometer);
         shadowOf(sensors).addSensor(barometer);
@@ -179,11 +178,6 @@ public class WatchRecordingTest extends WatchAppTest {
 
     private Fragment screen() {
         return activity.getFragmentManager().findFragmentById(R.id.record_session_frame);
-    }
-
-    private void tap(int id) {
-        screen().getView().findViewById(id).performClick();
-        idle(0);
     }
 
     private String text(int id) {
