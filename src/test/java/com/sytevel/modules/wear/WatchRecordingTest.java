@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -17,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sytevel.modules.wear.fragments.ActiveSessionFragment;
 import com.sytevel.modules.wear.fragments.LatestSessionFragment;
@@ -78,12 +76,12 @@ public class WatchRecordingTest extends WatchAppTest {
         idle(0);
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(screen() instanceof StartSessionFragment);
+        assertTrue(shown(activity) instanceof StartSessionFragment);
 
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         long startedAt = ShadowSystem.currentTimeMillis();
         tap(R.id.buttonStartSession);
-        assertTrue(screen() instanceof ActiveSessionFragment);
+        assertTrue(shown(activity) instanceof ActiveSessionFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.swipe_lock_layout).getVisibility());
         shadowOf(sensors).sendSensorEventToListeners(reading(thermometer, 4), thermometer);
         shadowOf(sensors).sendSensorEventToListeners(reading(barometer, 850), barometer);
@@ -100,17 +98,17 @@ public class WatchRecordingTest extends WatchAppTest {
         swipeToUnlock();
         assertEquals(View.GONE, activity.findViewById(R.id.swipe_lock_layout).getVisibility());
         tap(R.id.tvStopRecording);
-        assertTrue(screen() instanceof StopRecordingFragment);
+        assertTrue(shown(activity) instanceof StopRecordingFragment);
         idle(30000);
         tap(R.id.ll_resume_session);
-        assertTrue(screen() instanceof ActiveSessionFragment);
+        assertTrue(shown(activity) instanceof ActiveSessionFragment);
         fix(47.0, 7.0, 8, 2020); // the first fix after the pause adds no distance
         idle(39000);
         assertEquals(100, chronometerSeconds());
         tap(R.id.tvStopRecording);
         tap(R.id.ll_end_session);
 
-        assertTrue(screen() instanceof SessionResultFragment);
+        assertTrue(shown(activity) instanceof SessionResultFragment);
         assertEquals("Verbier", text(R.id.txt_resort_title));
         assertEquals("0:01:40", text(R.id.ret_stat_session_time));
         assertEquals("9 kcal", text(R.id.ret_stat_watch_calories));
@@ -127,9 +125,9 @@ public class WatchRecordingTest extends WatchAppTest {
         assertEquals("Verbier", stored("resort"));
 
         tap(R.id.btn_done);
-        assertTrue(screen() instanceof StartSessionFragment);
+        assertTrue(shown(activity) instanceof StartSessionFragment);
         View latest = activity.getFragmentManager().findFragmentById(R.id.latest_session_frame).getView();
-        assertEquals("Verbier", ((TextView) latest.findViewById(R.id.mystat_resort)).getText().toString());
+        assertEquals("Verbier", text(latest.findViewById(R.id.mystat_resort)));
         ListView rows = latest.findViewById(R.id.stats_list);
         assertEquals(5, rows.getAdapter().getCount());
         LatestSessionFragment.StatDisplayItem time = (LatestSessionFragment.StatDisplayItem) rows.getAdapter().getItem(0);
@@ -148,7 +146,7 @@ public class WatchRecordingTest extends WatchAppTest {
         idle(10000);
 
         activity = open();
-        assertTrue(screen() instanceof ActiveSessionFragment);
+        assertTrue(shown(activity) instanceof ActiveSessionFragment);
         assertEquals(30, chronometerSeconds());
         fix(46.000, 7.0, 5, 2000);
         fix(46.001, 7.0, 9, 2010);
@@ -176,17 +174,13 @@ public class WatchRecordingTest extends WatchAppTest {
         }
     }
 
-    private Fragment screen() {
-        return activity.getFragmentManager().findFragmentById(R.id.record_session_frame);
-    }
-
     private String text(int id) {
-        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+        return text(screen(activity, id));
     }
 
     /** The time the active screen's chronometer counts from its base. */
     private long chronometerSeconds() {
-        Chronometer chronometer = screen().getView().findViewById(R.id.chSessionTime);
+        Chronometer chronometer = (Chronometer) screen(activity, R.id.chSessionTime);
         return (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
     }
 
