@@ -158,6 +158,32 @@ public class WatchRecordingTest extends WatchAppTest {
     }
 
     @Test
+    public void pausedSessionStaysPausedWhenCovered() throws Exception {
+        activity = open();
+        idle(14000);
+        long startedAt = ShadowSystem.currentTimeMillis();
+        tap(R.id.buttonStartSession);
+        fix(46.000, 7.0, 5, 2000);
+        fix(46.001, 7.0, 9, 2010);
+        idle(58000);
+        tap(R.id.tvStopRecording);
+        controller.pause();
+        idle(5000);
+        controller.resume();
+        idle(0);
+        assertTrue(shown(activity) instanceof StopRecordingFragment);
+        fix(47.0, 7.0, 30, 2020); // paused: neither distance nor speed
+        tap(R.id.ll_end_session);
+
+        assertEquals("0:01:00", text(R.id.ret_stat_session_time));
+        assertEquals(startedAt, ((Date) stored("startTime")).getTime(), 500);
+        assertEquals(startedAt + 60000, ((Date) stored("endTime")).getTime(), 500);
+        assertEquals(60000, (Long) stored("sessionLength"), 500);
+        assertEquals(111.19, (Double) stored("distance"), 0.01);
+        assertEquals(9.0, stored("maxSpeed"));
+    }
+
+    @Test
     public void caloriesPerSport() throws Exception {
         activity = open();
         idle(14000);

@@ -97,7 +97,9 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
 
         mAllowPhoneDeviceType = allowPhone;
         boolean isWatchRecording = Settings.getBoolean("is_watch_recording", false, mContext);
-        if (isWatchRecording) {
+        if (isWatchRecording && mWatchedPausedAt > 0) {
+            // A watch session this interactor paused stays paused until resumeRecording.
+        } else if (isWatchRecording) {
             // Both flags are set first because endDeviceTypeDiscovery does nothing unless
             // discovery is marked in progress. Outside manual mode it then falls through to
             // setWatchMode, and startRecording resumes the persisted watch session.
