@@ -3,6 +3,7 @@ package com.sytevel.modules.wear;
 import static com.sytevel.modules.wear.R.id.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -154,12 +156,40 @@ public class PhoneMessagesTest extends WatchAppTest {
         assertTrue(distancePage.remove(1).matches("Season \\d{4}/\\d{2}"));
         assertEquals(Arrays.asList("Distance", "1. Cy", "42.00 km"), distancePage);
 
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/weather_sun.png"));
-        phoneSends("LEADER_AVA", ByteBuffer.allocate(9 + png.length).putInt(5).put("u/ann".getBytes()).put(png).array());
+        avatarsSent("u/ann");
         assertTrue(speed.<ImageView>findViewById(img_avatar0).getDrawable() instanceof BitmapDrawable);
         assertTrue(speed.<ImageView>findViewById(img_avatar2).getDrawable() instanceof BitmapDrawable);
         assertTrue(!(speed.<ImageView>findViewById(img_avatar1).getDrawable() instanceof BitmapDrawable));
         assertTrue(!(distance.<ImageView>findViewById(img_avatar0).getDrawable() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void leaderboardAvatarsStayWithTheirUsers() throws Exception {
+        open();
+        phoneConnects();
+        LeaderboardCollection leaders = new LeaderboardCollection();
+        leaders.dataMap.put("max_speed", board(1, leader(1, "Lena", 25, "u/lena"), leader(2, "Marco", 20, "u/marco"),
+                leader(3, "Aiko", 15, "u/aiko")));
+        phoneSends("LEADER", leaders);
+        avatarsSent("u/lena", "u/marco", "u/aiko");
+        View page = ((ViewGroup) view(leaderboards_frame, leader_vertical)).getChildAt(0);
+        Drawable lena = page.<ImageView>findViewById(img_avatar0).getDrawable();
+
+        leaders.dataMap.put("max_speed", board(1, leader(1, "Nina", 30, null), leader(2, "Lena", 25, "u/lena"),
+                leader(3, "Marco", 20, "u/marco")));
+        phoneSends("LEADER", leaders);
+        assertSame(((BitmapDrawable) lena).getBitmap(), ((BitmapDrawable) page.<ImageView>findViewById(img_avatar1).getDrawable()).getBitmap());
+        avatarsSent("u/lena", "u/marco");
+        assertTrue(page.<ImageView>findViewById(img_avatar0).getDrawable() instanceof ColorDrawable);
+        assertTrue(page.<ImageView>findViewById(img_avatar2).getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static void avatarsSent(String... picUrls) throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/weather_sun.png"));
+        for (String url : picUrls) {
+            phoneSends("LEADER_AVA", ByteBuffer.allocate(4 + url.length() + png.length).putInt(url.length())
+                    .put(url.getBytes()).put(png).array());
+        }
     }
 
     @Test

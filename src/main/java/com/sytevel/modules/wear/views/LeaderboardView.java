@@ -15,9 +15,12 @@ import com.sytevel.modules.wear.ui.LeaderboardPresenter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Shows up to three leaderboard rows, or a message when there are none. Row widgets and cached
- * avatars share one index per row.
+ * Shows up to three leaderboard rows, or a message when there are none. Row widgets share one
+ * index per row; avatars are cached by their picUrl.
  */
 public class LeaderboardView extends LinearLayout
 {
@@ -36,7 +39,7 @@ public class LeaderboardView extends LinearLayout
     private View dataLayout;
     private TextView noDataLayout;
 
-    private Bitmap bitmaps[] = new Bitmap[3];
+    private Map<String, Bitmap> bitmaps = new HashMap<>();
     private LeaderboardPresenter.DisplayEntry[] displayEntries;
 
     public LeaderboardView(Context context)
@@ -121,11 +124,16 @@ public class LeaderboardView extends LinearLayout
                 valueViews[k].setText(entries[k].value);
                 rowLayouts[k].setVisibility(VISIBLE);
 
-                // Bitmaps are cached by row index, so an avatar set by setAvatar before this call
-                // is put back here. With none cached, the avatar keeps its current image.
-                if (bitmaps[k] != null)
+                // Bitmaps are cached by picUrl, so the row's user gets the avatar setAvatar gave
+                // before this call. With none cached, the avatar shows the placeholder.
+                Bitmap bitmap = bitmaps.get(entries[k].picUrl);
+                if (bitmap != null)
                 {
-                    avatars[k].setImageBitmap(bitmaps[k]);
+                    avatars[k].setImageBitmap(bitmap);
+                }
+                else
+                {
+                    avatars[k].setImageResource(R.color.wear_grey);
                 }
             }
 
@@ -172,7 +180,7 @@ public class LeaderboardView extends LinearLayout
             {
                 Log.d(TAG, "Set image at index " + k);
 
-                bitmaps[k] = bm;
+                bitmaps.put(picUrl, bm);
                 avatars[k].setImageBitmap(bm);
             }
         }
