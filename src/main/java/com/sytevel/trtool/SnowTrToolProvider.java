@@ -325,6 +325,7 @@ public class SnowTrToolProvider extends TrToolProvider {
 	@Override
 	public void setUseAcc(boolean useAcc) {
 		super.setUseAcc(useAcc);
+		this.useAcc = useAcc;
 	}
 
 	@Override

@@ -78,7 +78,9 @@ public class MainActivity extends WearableActivity implements HorizontalPager.On
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // The screens are not restored: their presenters live in fields that a saved state does not
+        // keep, and setupUI builds every screen anew.
+        super.onCreate(null);
 
         ExLog.initLog(this, new DefaultLogImpl());
 

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -226,6 +231,27 @@ public class PhoneMessagesTest extends WatchAppTest {
         EventBus.getDefault().post(new PhoneConnectedEvent("phone"));
         idle(0);
         assertTrue(messagesToPhone(sender).contains("LEADER:Alta"));
+    }
+
+    @Test
+    public void phoneMessagesStayWithinTheApp() throws Exception {
+        open();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        Context otherApp = activity.createPackageContext(other.packageName, 0);
+        final List<Intent> heard = new ArrayList<>();
+        otherApp.registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { heard.add(intent); }
+        }, new IntentFilter("WEAR_MANAGER_BROADCAST"));
+        phoneSends("TOAST", "Hello".getBytes());
+        assertEquals("Hello", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, heard.size());
+
+        otherApp.sendBroadcast(new Intent("WEAR_MANAGER_BROADCAST")
+                .putExtra("EXTRA_ACTION", "/trace/snow/TOAST").putExtra("EXTRA_PAYLOAD", "Other".getBytes()));
+        idle(0);
+        assertEquals("Hello", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

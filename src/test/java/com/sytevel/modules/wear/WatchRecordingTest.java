@@ -184,6 +184,23 @@ public class WatchRecordingTest extends WatchAppTest {
     }
 
     @Test
+    public void screensComeBackWhenTheSystemRecreatesTheApp() throws Exception {
+        activity = open();
+        idle(14000);
+        recreate();
+        idle(14000);
+        assertTrue(shown(activity) instanceof StartSessionFragment);
+        tap(R.id.buttonStartSession);
+        idle(30000);
+        recreate();
+        assertTrue(shown(activity) instanceof ActiveSessionFragment);
+        assertEquals(30, chronometerSeconds());
+        tap(R.id.tvStopRecording);
+        recreate();
+        assertTrue(shown(activity) instanceof ActiveSessionFragment);
+    }
+
+    @Test
     public void caloriesPerSport() throws Exception {
         activity = open();
         idle(14000);
@@ -198,6 +215,13 @@ public class WatchRecordingTest extends WatchAppTest {
             assertEquals(sports[i], calories[i], stored("calories"));
             tap(R.id.btn_done);
         }
+    }
+
+    /** The system recreates the activity, as on a configuration change, with its saved state. */
+    private void recreate() {
+        controller.recreate();
+        idle(0);
+        activity = (MainActivity) controller.get();
     }
 
     private String text(int id) {

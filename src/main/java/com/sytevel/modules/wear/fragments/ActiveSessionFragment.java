@@ -334,10 +334,11 @@ public class ActiveSessionFragment extends BaseFragment implements ActiveSession
     }
 
     /**
-     * Zero and below-zero readings show "--". This takes over the first stat slot and its label.
+     * No reading shows "--"; zero and below-zero readings are shown. This takes over the first
+     * stat slot and its label.
      */
     public void updateTemperature(Double temperature) {
-        if (temperature == null || temperature <= 0) {
+        if (temperature == null) {
             mStat1TextView.setText("--");
         }
         else {

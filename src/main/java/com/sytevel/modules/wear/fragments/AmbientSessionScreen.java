@@ -214,10 +214,10 @@ public class AmbientSessionScreen implements ActiveSessionFragmentInterface {
     }
 
     /**
-     * Zero and below-zero readings show "--".
+     * No reading shows "--"; zero and below-zero readings are shown.
      */
     public void updateTemperature(Double temperature) {
-        if (temperature == null || temperature <= 0) {
+        if (temperature == null) {
             mStat1TextView.setText("--");
         }
         else {

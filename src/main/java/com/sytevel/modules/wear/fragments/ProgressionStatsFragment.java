@@ -66,8 +66,8 @@ public class ProgressionStatsFragment extends BaseFragment {
         noDataTextView = (TextView) v.findViewById(R.id.progression_nodata_text);
         viewInited = true;
 
-        // In case stat data was set before the view have been inflated.
-        if (statData != null) {
+        // In case stat data, or its absence, was set before the view have been inflated.
+        if (title != null) {
             setStatData(title, statData);
         }
 

@@ -57,7 +57,9 @@ public class SessionResultFragment extends BaseFragment {
         statLayout = (LinearLayout) view.findViewById(R.id.result_stats_layout);
         watchStatLayout = (LinearLayout) view.findViewById(R.id.result_watch_stats_layout);
         // Each entry links a dataMap key to a TextView and to a format name passed to
-        // TraceUnitConverter. A key missing from dataMap leaves its view blank.
+        // TraceUnitConverter. A key missing from dataMap leaves its view blank. Entries of an
+        // earlier view are dropped.
+        statViewEntries.clear();
         statViewEntries.add(new StatViewEntry(view, "distance", "distance", R.id.ret_stat_distance));
         statViewEntries.add(new StatViewEntry(view, "vertical", "vertical", R.id.ret_stat_vertical));
         statViewEntries.add(new StatViewEntry(view, "maxSpeed", "speed", R.id.ret_stat_max_speed));

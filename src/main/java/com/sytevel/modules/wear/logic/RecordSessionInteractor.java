@@ -216,10 +216,11 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
             mPhoneManager.stopRecording();
         } else {
             // Length runs from the session start up to mWatchedPausedAt, the moment pauseRecording
-            // stored, not up to now. Because the start is shifted forward past every pause, paused
-            // time is excluded. Example: start at 10,000 ms and a pause at 70,000 ms give 60 s,
-            // which at the surfing rate is about 4.17 calories.
-            double sessionLength = (double)(mWatchedPausedAt - mState.sessionStartedRecordingAt) / 1000;
+            // stored, or up to now when the session was not paused. Because the start is shifted
+            // forward past every pause, paused time is excluded. Example: start at 10,000 ms and a
+            // pause at 70,000 ms give 60 s, which at the surfing rate is about 4.17 calories.
+            long endedAt = mWatchedPausedAt > 0 ? mWatchedPausedAt : System.currentTimeMillis();
+            double sessionLength = (double)(endedAt - mState.sessionStartedRecordingAt) / 1000;
             mWatchedPausedAt = 0;
 
             String sportKey = Settings.getViewSportKey(mContext);

@@ -27,6 +27,8 @@ public class TRCPhoneMsgListenerService extends WearableListenerService {
     public final static String EXTRA_ACTION = "EXTRA_ACTION";
     public final static String EXTRA_STRING = "EXTRA_STRING";
     public final static String EXTRA_PAYLOAD = "EXTRA_PAYLOAD";
+    /** Only apps holding it, this app alone, receive the broadcasts or may send them to it. */
+    public final static String PHONE_MESSAGE_PERMISSION = "com.sytevel.modules.wear.permission.PHONE_MESSAGE";
     private final int CONNECTION_TIME_OUT_MS = 5000;
     /**
      * Source node of the most recent message. It stays null until a message has arrived, and
@@ -49,7 +51,7 @@ public class TRCPhoneMsgListenerService extends WearableListenerService {
 			intent.putExtra(EXTRA_ACTION, action);
 			intent.putExtra(EXTRA_PAYLOAD, payload);
 
-			this.sendBroadcast(intent);
+			this.sendBroadcast(intent, PHONE_MESSAGE_PERMISSION);
 			Log.d(TAG, "sent broadcast");
 
 		} catch (Exception ex) {
@@ -83,7 +85,7 @@ public class TRCPhoneMsgListenerService extends WearableListenerService {
                         intent.putExtra(EXTRA_ACTION, path);
                         intent.putExtra(EXTRA_PAYLOAD, imageData);
                         intent.putExtra(EXTRA_STRING, imageUri);
-                        this.sendBroadcast(intent);
+                        this.sendBroadcast(intent, PHONE_MESSAGE_PERMISSION);
                         Log.d(TAG, "sent broadcast");
                     } else {
                         Log.w(TAG, "Could not receive image data for " + imageUri);

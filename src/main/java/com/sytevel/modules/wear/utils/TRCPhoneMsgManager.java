@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -40,8 +41,8 @@ import com.sytevel.modules.wear.models.Settings;
 import de.greenrobot.event.EventBus;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class TRCPhoneMsgManager {
@@ -59,7 +60,7 @@ public class TRCPhoneMsgManager {
     private Context context;
     private static TRCPhoneMsgManager instance;
     // Phone Message Listeners
-    private List<TRCPhoneMsgListener> listeners = new ArrayList<>();
+    private List<TRCPhoneMsgListener> listeners = new CopyOnWriteArrayList<>();
     private volatile ServiceHandler mServiceHandler;
     private volatile Looper mServiceLooper;
 
@@ -160,10 +161,17 @@ public class TRCPhoneMsgManager {
     public void onCreate() {
         Log.d(TAG, "onCreate");
         phoneSettings.isSnow = context.getResources().getString(R.string.app_sport_string).equals("snow");
-        // register the wearManagerReceiver for any result from the Wear Message Listener
+        // register the wearManagerReceiver for any result from the Wear Message Listener; only
+        // senders holding the app's signature permission reach it
         if (wearManagerReceiver != null) {
             IntentFilter intentFilter = new IntentFilter("WEAR_MANAGER_BROADCAST");
-            context.registerReceiver(wearManagerReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 26) {
+                context.registerReceiver(wearManagerReceiver, intentFilter,
+                        TRCPhoneMsgListenerService.PHONE_MESSAGE_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(wearManagerReceiver, intentFilter,
+                        TRCPhoneMsgListenerService.PHONE_MESSAGE_PERMISSION, null);
+            }
         }
         // bind and start the listener service
         Intent intent = new Intent(context, TRCPhoneMsgListenerService.class);
@@ -182,6 +190,8 @@ public class TRCPhoneMsgManager {
         Intent intent = new Intent(context, TRCPhoneMsgListenerService.class);
         context.stopService(intent);
         context.unbindService(serviceConnection);
+        // Messages already queued to the phone still go out before the sending thread ends.
+        mServiceLooper.quitSafely();
         instance = null;
     }
 
@@ -206,7 +216,7 @@ public class TRCPhoneMsgManager {
                 }
             }).start();
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -416,7 +426,7 @@ public class TRCPhoneMsgManager {
                     client.disconnect();
                 }
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, "" + e.getMessage());
                 e.printStackTrace();
             }
         }

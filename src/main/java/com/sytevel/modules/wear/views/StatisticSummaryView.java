@@ -84,6 +84,8 @@ public class StatisticSummaryView extends View
     public void setStatisticSummaryList(List<ProgressionEntry> s)
     {
         stats = s;
+        // Suffixes of an earlier list are dropped.
+        sliceNames = Arrays.copyOf(sliceNamesOrig, sliceNamesOrig.length);
 
         topIndex = 0;
 
@@ -235,7 +237,7 @@ public class StatisticSummaryView extends View
         if (title != null){
             drawMultiLineString(canvas, paintStat, title, posX, posY);
 
-            if (stats != null)
+            if (stats != null && !stats.isEmpty())
             {
                 String dates;
                 // E.g. 2015 to 2017 shows "2015-17". The short second year assumes years from 2000
