@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 16: TrackTool on its stand-in native library, called as the phone's track provider calls it. */
+/** TrackTool on its stand-in native library, called as the phone's track provider calls it. */
 public class TrackToolTest {
 
     @Test

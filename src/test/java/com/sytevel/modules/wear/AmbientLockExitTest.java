@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 7 and 8 and the swipe lock, through MainActivity as the system and a finger drive it. */
+/** Ambient mode, the exit screen and the swipe lock, as the system and a finger drive MainActivity. */
 public class AmbientLockExitTest extends WatchAppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1 and 2: the launch, and the discovery that falls back to the watch. */
+/** The launch, and the discovery that falls back to the watch. */
 public class LaunchTest extends WatchAppTest {
 
     /** The watch's settings provider, answering that the Play Store is unavailable. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the choose-mode screen of a presenter in manual mode, each choice making its source. */
+/** The choose-mode screen of a presenter in manual mode, each choice making its source. */
 public class ManualChoiceTest extends WatchAppTest {
 
     private RecordSessionInteractor mInteractor;

@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Jobs 9 to 13: what the phone sends reaches the screens, as the app joins it. */
+/** What the phone sends reaches the screens, as the app joins it. */
 public class PhoneMessagesTest extends WatchAppTest {
 
     @Test

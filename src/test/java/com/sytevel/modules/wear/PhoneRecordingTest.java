@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: a session recorded by the phone, run from the watch. */
+/** A session recorded by the phone, run from the watch. */
 public class PhoneRecordingTest extends WatchAppTest {
 
     @Test

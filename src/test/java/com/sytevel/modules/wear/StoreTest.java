@@ -28,7 +28,7 @@ import io.realm.RealmConfiguration;
 import io.realm.internal.ColumnType;
 import io.realm.internal.Table;
 
-/** Jobs 14 and 15: the settings kept in the store, and an older store brought to schema 9. */
+/** The settings kept in the store, and an older store brought to schema 9. */
 public class StoreTest extends WatchAppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final File storeFile = new File(app.getFilesDir(), "default.realm");

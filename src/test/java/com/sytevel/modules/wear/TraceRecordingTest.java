@@ -15,7 +15,7 @@ import com.sytevel.modules.wear.fragments.StopRecordingFragment;
 
 import org.junit.Test;
 
-/** Job 5: a session recorded with a Trace device, played through TraceController's delegate methods. */
+/** A session recorded with a Trace device, played through TraceController's delegate methods. */
 public class TraceRecordingTest extends WatchAppTest {
 
     @Test

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Opens the watch app as the launcher does, and plays the absent phone through the listener
- * service. Tests of the jobs extend it.
+ * service. The app's tests extend it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h320dp-round")

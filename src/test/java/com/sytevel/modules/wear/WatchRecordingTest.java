@@ -40,7 +40,7 @@ import io.realm.Realm;
 import io.realm.internal.Table;
 
 /**
- * Job 3: a session recorded on the watch itself, with the watch's GPS and sensors. The app's
+ * A session recorded on the watch itself, with the watch's GPS and sensors. The app's
  * clock reads (System.currentTimeMillis) follow Robolectric's clock in the instrumented packages.
  */
 @Config(instrumentedPackages = {"com.sytevel.modules.wear.logic", "com.sytevel.modules.wear.fragments"})

@@ -14,7 +14,7 @@ import com.sytevel.modules.wear.models.StatisticSummary;
 
 import org.junit.Test;
 
-/** Job 16: StatsDetailedFragment added to the running app by a caller, swiped with real touches. */
+/** StatsDetailedFragment added to the running app by a caller, swiped with real touches. */
 public class StatsDetailedFragmentTest extends WatchAppTest {
 
     private MainActivity activity;

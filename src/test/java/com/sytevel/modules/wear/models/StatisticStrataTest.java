@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: StatisticStrata's bins and the bin of a value, as its comments give them. */
+/** StatisticStrata's bins and the bin of a value, as its comments give them. */
 public class StatisticStrataTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 16: PhoneController made by a caller with the running MainActivity. */
+/** PhoneController made by a caller with the running MainActivity. */
 public class PhoneControllerTest extends WatchAppTest {
 
     @Test
