@@ -9,6 +9,7 @@ import com.sytevel.modules.wear.events.PhoneConnectedEvent;
 import com.sytevel.modules.wear.models.Settings;
 import com.sytevel.modules.wear.ui.LeaderboardPresenter;
 import com.sytevel.modules.wear.utils.RequestDelay;
+import com.sytevel.modules.wear.utils.TRCPhoneAction;
 import com.sytevel.modules.wear.utils.TRCPhoneMsgManager;
 
 import de.greenrobot.event.EventBus;
@@ -76,7 +77,7 @@ public class LeaderboardInteractor {
 
     public void onEventMainThread(ImageReceivedEvent event) {
         // Only images tagged "LEADER_AVA" reach the presenter. Other actions are ignored.
-        if(event.action.equals("LEADER_AVA")) {
+        if(event.action.equals(TRCPhoneAction.LEADER_AVATAR)) {
             presenter.imageReceived(event.bitmap,event.uri);
         }
     }

@@ -89,55 +89,55 @@ public class TRCPhoneMsgManager {
         this.wearManagerReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String[] splittedAction = intent.getStringExtra("EXTRA_ACTION").split("/");
+                String[] splittedAction = intent.getStringExtra(TRCPhoneMsgListenerService.EXTRA_ACTION).split("/");
                 String action = splittedAction[splittedAction.length - 1];
-                byte[] payload = intent.getByteArrayExtra("EXTRA_PAYLOAD");
+                byte[] payload = intent.getByteArrayExtra(TRCPhoneMsgListenerService.EXTRA_PAYLOAD);
                 Log.d(TAG, "Broadcast Received: action = " + action);
                 switch (action) {
-                    case "TOAST":
+                    case TRCPhoneAction.TOAST:
                         // just show it
                         Toast.makeText(context, new String(payload), Toast.LENGTH_LONG).show();
                         break;
-                    case "ECHO":
+                    case TRCPhoneAction.ECHO:
                         for (TRCPhoneMsgListener listener : listeners) {
                             listener.onEcho(new String(payload));
                         }
                         break;
-                    case "WEATHER":
+                    case TRCPhoneAction.WEATHER:
                         for (TRCPhoneMsgListener listener : listeners) {
                             listener.onWeatherReceived(new String(payload));
                         }
                         break;
-                    case "WEEK_STATS":
+                    case TRCPhoneAction.WEEK_STATS:
                         for (TRCPhoneMsgListener listener : listeners) {
                             listener.onWeekStatsReceived(ByteConverter.fromBytesFloatArray(payload));
                         }
                         break;
-                    case "REC_MODE":
+                    case TRCPhoneAction.RECORD_MODE:
                         processRecordMode(payload);
                         break;
-                    case "LIVE_DATA":
+                    case TRCPhoneAction.LIVE_DATA:
                         processLiveData(payload);
                         break;
-                    case "REC_STATE":
+                    case TRCPhoneAction.RECORDING_STATE:
                         processRecordingState(payload);
                         break;
-                    case "LAST_SESSION":
+                    case TRCPhoneAction.LASTEST_KNOWN_SESSION_STATS:
                         processLatestSessionStats(payload);
                         break;
-                    case "LEADER":
+                    case TRCPhoneAction.LEADERBOARDS:
                         processLeaderboards(payload);
                         break;
-                    case "LEADER_AVA":
+                    case TRCPhoneAction.LEADER_AVATAR:
                         processImage(payload, action);
                         break;
-                    case "YEAR_STATS":
+                    case TRCPhoneAction.YEAR_STATS:
                         processYearProgressions(payload);
                         break;
-                    case "TRTOOL_STATS":
+                    case TRCPhoneAction.TRTOOL_STATS:
                         processTrToolStats(payload);
                         break;
-                    case "RESORT":
+                    case TRCPhoneAction.RESORT_DATA:
                         processResortData(payload);
                         break;
                     default:
@@ -164,7 +164,7 @@ public class TRCPhoneMsgManager {
         // register the wearManagerReceiver for any result from the Wear Message Listener; only
         // senders holding the app's signature permission reach it
         if (wearManagerReceiver != null) {
-            IntentFilter intentFilter = new IntentFilter("WEAR_MANAGER_BROADCAST");
+            IntentFilter intentFilter = new IntentFilter(TRCPhoneMsgListenerService.WEAR_MANAGER_BROADCAST);
             if (Build.VERSION.SDK_INT >= 26) {
                 context.registerReceiver(wearManagerReceiver, intentFilter,
                         TRCPhoneMsgListenerService.PHONE_MESSAGE_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
@@ -222,31 +222,31 @@ public class TRCPhoneMsgManager {
     }
 
     public void sendEcho(String message) {
-        sendMessage("ECHO", message.getBytes());
+        sendMessage(TRCPhoneAction.ECHO, message.getBytes());
     }
 
     public void sendToast(String message) {
-        sendMessage("TOAST", message.getBytes());
+        sendMessage(TRCPhoneAction.TOAST, message.getBytes());
     }
 
     public void getWeather() {
-        sendMessage("WEATHER", null);
+        sendMessage(TRCPhoneAction.WEATHER, null);
     }
 
     public void getWeekStats(String[] weekStatParams) {
         byte[] payload = ByteConverter.getBytes(weekStatParams, String[].class);
         Log.d(TAG, "getWeekStats() payload length = " + payload.length);
-        sendMessage("WEEK_STATS", payload);
+        sendMessage(TRCPhoneAction.WEEK_STATS, payload);
     }
 
     public void getLatestUserSessionStats() {
         Log.d(TAG, "Asking for the latest known session stats");
-        sendMessage("LAST_SESSION", null);
+        sendMessage(TRCPhoneAction.LASTEST_KNOWN_SESSION_STATS, null);
     }
 
     public void getRecordMode() {
         Log.d(TAG, "getRecordMode() called, requesting phone");
-        sendMessage("REC_MODE", null);
+        sendMessage(TRCPhoneAction.RECORD_MODE, null);
     }
 
     public void getLeaderboards(String payload) {
@@ -255,32 +255,32 @@ public class TRCPhoneMsgManager {
         if (!TextUtils.isEmpty(payload)) {
             sendPayload = payload.getBytes();
         }
-        sendMessage("LEADER", sendPayload);
+        sendMessage(TRCPhoneAction.LEADERBOARDS, sendPayload);
     }
 
     public void getYearProgressions() {
         Log.d(TAG, "Getting latest year progression data from the phone");
-        sendMessage("YEAR_STATS", null);
+        sendMessage(TRCPhoneAction.YEAR_STATS, null);
     }
 
     public void startRecording() {
-        sendMessage("REC_START", null);
+        sendMessage(TRCPhoneAction.START_RECORDING, null);
     }
 
     public void stopRecording() {
-        sendMessage("REC_STOP", null);
+        sendMessage(TRCPhoneAction.STOP_RECORDING, null);
     }
 
     public void pauseRecording() {
-        sendMessage("REC_PAUSE", null);
+        sendMessage(TRCPhoneAction.PAUSE_RECORDING, null);
     }
 
     public void resumeRecording() {
-        sendMessage("REC_RESUME", null);
+        sendMessage(TRCPhoneAction.RESUME_RECORDING, null);
     }
 
     public void resetMaxSpeed() {
-        sendMessage("RESET_SPEED", null);
+        sendMessage(TRCPhoneAction.RESET_MAX_SPEED, null);
     }
 
     // Private Helper Methods
