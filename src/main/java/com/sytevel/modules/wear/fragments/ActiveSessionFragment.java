@@ -177,7 +177,7 @@ public class ActiveSessionFragment extends BaseFragment implements ActiveSession
                 mShowHours = false;
 
                 // Text depends on whether a phone has ever been paired.
-                if (Settings.getBoolean("phone_has_been_connected_before", false, getActivity()))
+                if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, getActivity()))
                     mGetTraceAppTextView.setText(getString(R.string.active_session_connect_phone));
                 else
                     mGetTraceAppTextView.setText(getString(R.string.active_session_phone_required));

@@ -96,7 +96,7 @@ public class AmbientSessionScreen implements ActiveSessionFragmentInterface {
             case Watch:
                 mShowHours = false;
 
-                if (Settings.getBoolean("phone_has_been_connected_before", false, context))
+                if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, context))
                     mGetTraceAppTextView.setText(res.getString(R.string.active_session_connect_phone));
                 else
                     mGetTraceAppTextView.setText(res.getString(R.string.active_session_phone_required));

@@ -109,7 +109,7 @@ public class LatestSessionFragment extends BaseFragment {
         statItemList.addAll(newStatItemList);
         adapter.notifyDataSetChanged();
         if (statItemList.isEmpty()) {
-            if (Settings.getBoolean("phone_has_been_connected_before", false, getActivity())) {
+            if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, getActivity())) {
                 noDataView.setText(getString(R.string.latest_session_no_data));
             } else {
                 noDataView.setText(getString(R.string.latest_session_no_phone));

@@ -91,7 +91,7 @@ public class ProgressionStatsFragment extends BaseFragment {
             } else {
                 statsView.setStatisticSummaryList(null);
                 noDataLayout.setVisibility(View.VISIBLE);
-                if (Settings.getBoolean("phone_has_been_connected_before", false, getActivity())) {
+                if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, getActivity())) {
                     noDataTextView.setText(R.string.progression_no_data);
                 } else {
                     noDataTextView.setText(R.string.progression_no_phone);

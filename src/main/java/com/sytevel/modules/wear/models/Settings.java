@@ -227,7 +227,7 @@ public class Settings {
 	 * @return
 	 */
 	public static String getBaseURL(Context context) {
-		return get("base_url", "http://www.slopevideo.example", context);
+		return get(KEY_BASE_URL, "http://www.slopevideo.example", context);
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class Settings {
 	 * 
 	 */
 	public static void setBaseURL(String val, Context context) {
-			set("base_url", val, Info.DATA_TYPE_STRING, context);
+			set(KEY_BASE_URL, val, Info.DATA_TYPE_STRING, context);
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public class Settings {
 	 * @return
 	 */
 	public static String getUserEmail(Context context) {
-		return get("user_email", "", context);
+		return get(KEY_USER_MAIL, DEFAULT_USER_MAIL, context);
 	}
 	
 	/**
@@ -252,7 +252,7 @@ public class Settings {
 	 * @param val
 	 */
 	public static void setUserEmail(String val, Context context) {
-			set("user_email", val, Info.DATA_TYPE_STRING, context);
+			set(KEY_USER_MAIL, val, Info.DATA_TYPE_STRING, context);
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class Settings {
 	 * 
 	 */
 	public static String getSID(Context context) {
-		return get("sid", "", context);
+		return get(KEY_SID, "", context);
 	}
 	
 	
@@ -371,7 +371,7 @@ public class Settings {
 	 * @param val
 	 */
 	public static void setSID(String val, Context context) {
-		set("sid", val, Info.DATA_TYPE_STRING, context);
+		set(KEY_SID, val, Info.DATA_TYPE_STRING, context);
 	}
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -385,7 +385,7 @@ public class Settings {
      *
      */
     public static String getUnits(Context context) {
-        return get("units", "imperial", context);
+        return get(KEY_UNITS, "imperial", context);
     }
 
     /**
@@ -438,7 +438,7 @@ public class Settings {
      *
      */
     public static void setUnits(String val,Context context) {
-        set("units", val, Info.DATA_TYPE_STRING, context);
+        set(KEY_UNITS, val, Info.DATA_TYPE_STRING, context);
     }
 
 
@@ -452,7 +452,7 @@ public class Settings {
      *
      */
     public static String getFacebookToken(Context context) {
-        return get("access_token", "", context);
+        return get(KEY_FB_ACCESS_TOKEN, "", context);
     }
 
     /**
@@ -460,7 +460,7 @@ public class Settings {
      * @param val
      */
     public static void setFacebookToken(String val, Context context) {
-        set("access_token", val, Info.DATA_TYPE_STRING, context);
+        set(KEY_FB_ACCESS_TOKEN, val, Info.DATA_TYPE_STRING, context);
     }
 
 
@@ -471,7 +471,7 @@ public class Settings {
      */
     public static Long getLastFacebookTokenRenewalPromptDate(Context context) {
         // 0 is returned when no prompt date has been saved.
-        return getLong("token_prompt", 0l, context);
+        return getLong(KEY_FB_TOKEN_RENEWAL, 0l, context);
     }
 
     /**
@@ -479,7 +479,7 @@ public class Settings {
      * @param val
      */
     public static void setLastFacebookTokenRenewalPromptDate(Long val, Context context) {
-        set("token_prompt", val.toString(), Info.DATA_TYPE_LONG, context);
+        set(KEY_FB_TOKEN_RENEWAL, val.toString(), Info.DATA_TYPE_LONG, context);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -492,7 +492,7 @@ public class Settings {
      *
      */
     public static String getTwitterToken(Context context) {
-        return get("twitter_token", "", context);
+        return get(KEY_TWITTER_TOKEN, "", context);
     }
 
     /**
@@ -500,7 +500,7 @@ public class Settings {
      * @param val
      */
     public static void setTwitterToken(String val, Context context) {
-        set("twitter_token", val, Info.DATA_TYPE_STRING, context);
+        set(KEY_TWITTER_TOKEN, val, Info.DATA_TYPE_STRING, context);
     }
 
     /**
@@ -509,7 +509,7 @@ public class Settings {
      *
      */
     public static String getTwitterSecret(Context context) {
-        return get("twitter_secret", "", context);
+        return get(KEY_TWITTER_SECRET, "", context);
     }
 
     /**
@@ -517,7 +517,7 @@ public class Settings {
      * @param val
      */
     public static void setTwitterSecret(String val, Context context) {
-        set("twitter_secret", val, Info.DATA_TYPE_STRING, context);
+        set(KEY_TWITTER_SECRET, val, Info.DATA_TYPE_STRING, context);
     }
 
 

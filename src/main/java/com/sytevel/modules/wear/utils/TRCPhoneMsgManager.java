@@ -303,7 +303,7 @@ public class TRCPhoneMsgManager {
         phoneSettings = ByteConverter.fromBytes(payload, PhoneSettings.class);
         if (phoneSettings != null) {
             // make sure the app knows it has connected to a phone recently
-            Settings.setBoolean("phone_has_been_connected_before", true, context);
+            Settings.setBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, true, context);
             // set the units according to the phone settings
             Settings.setUnits(phoneSettings.isImperial ? "imperial" : "metric", context);
             // fall back to the app sport when no subsport key is provided

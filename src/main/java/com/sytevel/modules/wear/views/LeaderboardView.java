@@ -141,7 +141,7 @@ public class LeaderboardView extends LinearLayout
 
             // The message is set even while hidden, so it already matches the phone state if a
             // later empty list shows it.
-            if (Settings.getBoolean("phone_has_been_connected_before", false, getContext()))
+            if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, getContext()))
             {
                 noDataLayout.setText(getResources().getString(R.string.leaderboards_no_data));
             }
@@ -153,7 +153,7 @@ public class LeaderboardView extends LinearLayout
         }
         else
         {
-            if (Settings.getBoolean("phone_has_been_connected_before", false, getContext()))
+            if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, getContext()))
             {
                 noDataLayout.setText(getResources().getString(R.string.leaderboards_no_data));
             }
