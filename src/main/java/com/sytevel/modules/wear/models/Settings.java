@@ -22,9 +22,9 @@ public class Settings {
 	public final static String KEY_GMAP_VIEW_TYPE = "gmap_view_type";
 	public final static String KEY_FB_ACCESS_TOKEN = "access_token";
 	public final static String KEY_FB_TOKEN_RENEWAL = "token_prompt";
-	public final static String KEY_GORPO_IP = "gopro_ip";
-	public final static String KEY_GORPO_PASSWORD = "gopro_password";
-    public final static String KEY_GORPO_PORT = "gopro_port";
+	public final static String KEY_GOPRO_IP = "gopro_ip";
+	public final static String KEY_GOPRO_PASSWORD = "gopro_password";
+    public final static String KEY_GOPRO_PORT = "gopro_port";
 	
 	public final static String KEY_NEED_HELP = "need_welcome";
 	public final static String KEY_SHOW_UPLOAD_COMPLETED = "main_show_upload_completed";
@@ -612,7 +612,7 @@ public class Settings {
      *
      */
     public static String getGoProIpAddress(Context context) {
-        return get(Settings.KEY_GORPO_IP, Settings.DEFAULT_GOPRO_IPADDRESS, context);
+        return get(Settings.KEY_GOPRO_IP, Settings.DEFAULT_GOPRO_IPADDRESS, context);
     }
 
     /**
@@ -620,7 +620,7 @@ public class Settings {
      * @param val
      */
     public static void setGoProIpAddress(String val, Context context) {
-        set(Settings.KEY_GORPO_IP, val, Info.DATA_TYPE_STRING, context);
+        set(Settings.KEY_GOPRO_IP, val, Info.DATA_TYPE_STRING, context);
     }
 
     /**
@@ -629,7 +629,7 @@ public class Settings {
      *
      */
     public static Integer getGoProPort(Context context) {
-        return getInteger(Settings.KEY_GORPO_PORT, Settings.DEFAULT_GOPRO_PORT, context);
+        return getInteger(Settings.KEY_GOPRO_PORT, Settings.DEFAULT_GOPRO_PORT, context);
     }
 
     /**
@@ -637,7 +637,7 @@ public class Settings {
      * @param val
      */
     public static void setGoProPort(Integer val, Context context) {
-        set(Settings.KEY_GORPO_PORT, val.toString(), Info.DATA_TYPE_INTEGER, context);
+        set(Settings.KEY_GOPRO_PORT, val.toString(), Info.DATA_TYPE_INTEGER, context);
     }
 
 
@@ -647,7 +647,7 @@ public class Settings {
      *
      */
     public static String getGoProPassword(Context context) {
-        return get(Settings.KEY_GORPO_PASSWORD, Settings.DEFAULT_GOPRO_PASSWORD, context);
+        return get(Settings.KEY_GOPRO_PASSWORD, Settings.DEFAULT_GOPRO_PASSWORD, context);
     }
 
     /**
@@ -655,7 +655,7 @@ public class Settings {
      * @param val
      */
     public static void setGoProPassword(String val, Context context) {
-        set(Settings.KEY_GORPO_PASSWORD, val, Info.DATA_TYPE_STRING, context);
+        set(Settings.KEY_GOPRO_PASSWORD, val, Info.DATA_TYPE_STRING, context);
     }
 
 
