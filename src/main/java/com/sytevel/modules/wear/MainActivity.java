@@ -358,12 +358,12 @@ public class MainActivity extends WearableActivity implements HorizontalPager.On
     private void disableScreensByPlayStore()
     {
         // Latest session, leaderboards and progression stats are hidden when the Play Store is unavailable
-        int[] res = {R.id.latest_session_frame, R.id.leaderboards_frame, R.id.progression_stat_frame};
-        for (int i : res)
+        int[] frameIds = {R.id.latest_session_frame, R.id.leaderboards_frame, R.id.progression_stat_frame};
+        for (int frameId : frameIds)
         {
-            View progressionStats = findViewById(i);
+            View frame = findViewById(frameId);
             // Only PLAY_STORE_UNAVAILABLE hides the frames. UNKNOWN leaves them visible.
-            progressionStats.setVisibility((playAvailability == PLAY_STORE_UNAVAILABLE ? View.GONE : View.VISIBLE));
+            frame.setVisibility((playAvailability == PLAY_STORE_UNAVAILABLE ? View.GONE : View.VISIBLE));
         }
     }
 }

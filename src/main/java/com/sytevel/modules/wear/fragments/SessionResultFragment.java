@@ -203,8 +203,8 @@ public class SessionResultFragment extends BaseFragment {
         String key;
         String format;
 
-        StatViewEntry(View rootView, String byKey, String format, int valueId) {
-            this.key = byKey;
+        StatViewEntry(View rootView, String key, String format, int valueId) {
+            this.key = key;
             this.format = format;
             valueView = (TextView) rootView.findViewById(valueId);
         }

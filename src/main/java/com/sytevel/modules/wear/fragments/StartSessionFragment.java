@@ -228,8 +228,8 @@ public class StartSessionFragment extends BaseFragment {
     /**
      * True shows the reconnecting panel in place of the device info, and false reverses it.
      */
-    public void updateReconnecting(boolean recording) {
-        if (recording) {
+    public void updateReconnecting(boolean isReconnecting) {
+        if (isReconnecting) {
             mReconnectingView.setVisibility(View.VISIBLE);
             mDeviceInfoView.setVisibility(View.GONE);
         } else {

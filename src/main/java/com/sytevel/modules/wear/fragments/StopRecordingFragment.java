@@ -77,8 +77,8 @@ public class StopRecordingFragment extends BaseFragment {
      * Needs an attached activity for its resources. True shows the red finish style and the
      * connecting panel, and false restores the yellow style.
      */
-    public void updateReconnecting(boolean recording) {
-        if (recording) {
+    public void updateReconnecting(boolean isReconnecting) {
+        if (isReconnecting) {
             finishView.setBackgroundColor(getActivity().getResources().getColor(R.color.wear_red));
             titleView.setText(R.string.no_trace_finish);
             rlConnectingView.setVisibility(View.VISIBLE);

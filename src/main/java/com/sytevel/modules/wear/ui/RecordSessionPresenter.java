@@ -56,10 +56,10 @@ public class RecordSessionPresenter implements RecordSessionInteractorOutput {
         // again.
         if(mInput.getState().deviceType == RecordSessionInteractor.DeviceType.Watch && !mInput.isLocationServiceEnabled())
         {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
-            builder1.setTitle(R.string.enable_gps_title);
-            builder1.setCancelable(false);
-            builder1.setPositiveButton(
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+            builder.setTitle(R.string.enable_gps_title);
+            builder.setCancelable(false);
+            builder.setPositiveButton(
                     android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -67,8 +67,8 @@ public class RecordSessionPresenter implements RecordSessionInteractorOutput {
                             mActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }else {
 
             mInput.startRecording();

@@ -332,10 +332,10 @@ public class TRCPhoneMsgManager {
             ByteBuffer bb = ByteBuffer.wrap(payload);
             long startTime = bb.getLong();
             boolean isPaused = (bb.get() == 1);
-            boolean mIsGPSLoggingActive = (bb.get() == 1);
-            boolean mIsLoggingActive = (bb.get() == 1);
+            boolean isGPSLoggingActive = (bb.get() == 1);
+            boolean isLoggingActive = (bb.get() == 1);
             LocationLoggingStateEvent state = new LocationLoggingStateEvent(startTime,
-                    mIsGPSLoggingActive, mIsLoggingActive, isPaused, -1.0, -1.0);
+                    isGPSLoggingActive, isLoggingActive, isPaused, -1.0, -1.0);
             for (TRCPhoneMsgListener listener : listeners) {
                 listener.onRecordingStateReceived(state);
             }

@@ -37,7 +37,7 @@ public class LeaderboardView extends LinearLayout
     private LinearLayout rowLayouts[] = new LinearLayout[3];
 
     private View dataLayout;
-    private TextView noDataLayout;
+    private TextView noDataView;
 
     private Map<String, Bitmap> bitmaps = new HashMap<>();
     private LeaderboardPresenter.DisplayEntry[] displayEntries;
@@ -85,7 +85,7 @@ public class LeaderboardView extends LinearLayout
         resortNameView = (TextView) findViewById(R.id.lead_title3);
 
         dataLayout = findViewById(R.id.leaderboard_data);
-        noDataLayout = (TextView) findViewById(R.id.leaderboard_nodata);
+        noDataView = (TextView) findViewById(R.id.leaderboard_nodata);
     }
 
     /**
@@ -143,26 +143,26 @@ public class LeaderboardView extends LinearLayout
             // later empty list shows it.
             if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, getContext()))
             {
-                noDataLayout.setText(getResources().getString(R.string.leaderboards_no_data));
+                noDataView.setText(getResources().getString(R.string.leaderboards_no_data));
             }
             else
             {
-                noDataLayout.setText(getResources().getString(R.string.leaderboards_no_phone));
+                noDataView.setText(getResources().getString(R.string.leaderboards_no_phone));
             }
-            noDataLayout.setVisibility(INVISIBLE);
+            noDataView.setVisibility(INVISIBLE);
         }
         else
         {
             if (Settings.getBoolean(Settings.KEY_PHONE_HAS_BEEN_CONNECTED_BEFORE, false, getContext()))
             {
-                noDataLayout.setText(getResources().getString(R.string.leaderboards_no_data));
+                noDataView.setText(getResources().getString(R.string.leaderboards_no_data));
             }
             else
             {
-                noDataLayout.setText(getResources().getString(R.string.leaderboards_no_phone));
+                noDataView.setText(getResources().getString(R.string.leaderboards_no_phone));
             }
             dataLayout.setVisibility(INVISIBLE);
-            noDataLayout.setVisibility(VISIBLE);
+            noDataView.setVisibility(VISIBLE);
         }
     }
 

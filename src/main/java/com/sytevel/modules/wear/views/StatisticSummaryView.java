@@ -196,7 +196,7 @@ public class StatisticSummaryView extends View
         super.onDraw(canvas);
 
 
-        float degreePerChar = 360f/(float)maxSlices;
+        float degreesPerSlice = 360f/(float)maxSlices;
 
         int posX = getWidth() / 2;
         int posY = getHeight() / 2;
@@ -230,7 +230,7 @@ public class StatisticSummaryView extends View
         // 270 degrees is twelve o'clock on the canvas. With useCenter true each arc also draws its
         // radial edges, which separate the slices over the bars.
         for(int i = 0; i < maxSlices; i++)
-            canvas.drawArc(new RectF(0,0,getWidth(),getHeight()), (float)(270f + i * degreePerChar), degreePerChar, true, strokeBlackThin);
+            canvas.drawArc(new RectF(0,0,getWidth(),getHeight()), (float)(270f + i * degreesPerSlice), degreesPerSlice, true, strokeBlackThin);
         for(int i = 0; i < maxSlices; i++)
             drawSliceLabel(canvas, sliceNames[i], i);
 
@@ -298,12 +298,12 @@ public class StatisticSummaryView extends View
     {
         int posX = getWidth() / 2;
         int posY = getHeight() / 2;
-        float degreePerChar = 360f/(float)maxSlices;
+        float degreesPerSlice = 360f/(float)maxSlices;
         int usedBars = Math.max(Math.min(bars, MAX_BARS), 0);
 
         float strokeWidth = strokeBlue.getStrokeWidth();
         float gapBetweenBars = strokeWidth/2;
-        float spinX = innerCircleRadius;
+        float barRadius = innerCircleRadius;
         Paint strokePaint = strokeBlue;
 
         if (i == topIndex)
@@ -317,25 +317,25 @@ public class StatisticSummaryView extends View
         // inner edge touches the inner circle.
         for (int k = 1; k <= usedBars; k++)
         {
-            spinX += (strokeWidth / 2f);
+            barRadius += (strokeWidth / 2f);
 
-            canvas.drawArc(new RectF(posX-spinX,
-                            posY-spinX,
-                            posX+spinX,
-                            posY+spinX),
-                    (float)(270f + i * degreePerChar),
-                    degreePerChar,
+            canvas.drawArc(new RectF(posX-barRadius,
+                            posY-barRadius,
+                            posX+barRadius,
+                            posY+barRadius),
+                    (float)(270f + i * degreesPerSlice),
+                    degreesPerSlice,
                     false,
                     strokePaint);
 
-            spinX += (strokeWidth / 2f + gapBetweenBars);
+            barRadius += (strokeWidth / 2f + gapBetweenBars);
         }
     }
 
-    private void drawSliceLabel(Canvas canvas, String text, int charPos){
+    private void drawSliceLabel(Canvas canvas, String text, int slice){
         int posX = getWidth() / 2; //Can not allways use getWidth()/2 as center, this only works if view is square
         int posY = getHeight() / 2;
-        float degreePerChar = 360f/(float)maxSlices;
+        float degreesPerSlice = 360f/(float)maxSlices;
 
         Rect bound = new Rect();
         paintWhite.getTextBounds(text, 0, text.length(), bound);
@@ -346,7 +346,7 @@ public class StatisticSummaryView extends View
         Path textPath = new Path();
 
         textPath.addArc(new RectF(posX-radius, posY-radius, posX+radius, posY+radius),
-                (270f + charPos * degreePerChar), degreePerChar);
+                (270f + slice * degreesPerSlice), degreesPerSlice);
 
         canvas.drawTextOnPath(text, textPath, 0,0, paintWhite);
 
@@ -356,12 +356,12 @@ public class StatisticSummaryView extends View
         Path p = new Path();
         p.addCircle(getWidth()/2 ,getHeight()/2 , innerCircleRadius, Path.Direction.CW);
         if(!containsPoint(p, x, y)){
-            float degreePerChar = 360f/(float)maxSlices;
+            float degreesPerSlice = 360f/(float)maxSlices;
             for(int i = 0; i< maxSlices; i++){
                 double angle = getAngle(getWidth()/2, getHeight()/2, x, y);
                 Log.d(TAG, "angle = " + angle);
-                double parentStartAngle = 90-(i*degreePerChar);
-                double parentEndAngle = 90-((i+1)*degreePerChar);
+                double parentStartAngle = 90-(i*degreesPerSlice);
+                double parentEndAngle = 90-((i+1)*degreesPerSlice);
                 if(parentStartAngle > 0 && parentEndAngle < 0) {
                     if(angle <= parentStartAngle && angle < 360+parentEndAngle)
                         return i;
