@@ -208,7 +208,7 @@ public class ActiveSessionFragment extends BaseFragment implements ActiveSession
         }
         else {
             batteryPercentString = String.format(Locale.US, "%d%%", batteryPercent);
-            double battHours = (double)batteryPercent / 100.0 * 8.0;
+            double battHours = batteryPercent / 100.0 * 8.0;
             batteryHoursString = String.format(Locale.US, "%.2f hrs", battHours);
 
             if (batteryPercent <= 25)
@@ -294,9 +294,7 @@ public class ActiveSessionFragment extends BaseFragment implements ActiveSession
                 // Convert the wall-clock start time into the elapsedRealtime base used by the chronometer
                 long currentTime = System.currentTimeMillis();
                 long realTime = SystemClock.elapsedRealtime();
-                long time = currentTime - realTime;
-                long realTimeSufix = milliSeconds - time;
-                millisToChrono = realTimeSufix;
+                millisToChrono = milliSeconds - (currentTime - realTime);
                 // A start time in the future would read negative, so the base is clamped to now
                 // (00:00).
                 if (millisToChrono > realTime) millisToChrono = realTime;

@@ -126,7 +126,7 @@ public class AmbientSessionScreen implements ActiveSessionFragmentInterface {
         }
         else {
             batteryPercentString = String.format(Locale.US, "%d%%", batteryPercent);
-            double battHours = (double)batteryPercent / 100.0 * 8.0;
+            double battHours = batteryPercent / 100.0 * 8.0;
             batteryHoursString = String.format(Locale.US, "%.2f hrs", battHours);
 
             if (batteryPercent <= 25)

@@ -103,7 +103,7 @@ public class UnlockSessionScreen implements View.OnTouchListener {
                     // 0.5. Leftward drags clamp to full opacity, and drags past minDeltaX clamp to
                     // zero.
                     int percent = 100 - Math.min(Math.max((stopX - startSwipeX) * 100 / minDeltaX, 0), 100);
-                    labelLayout.setAlpha((float) percent / 100.0F);
+                    labelLayout.setAlpha(percent / 100.0F);
                 }
                 
             	velocityTracker.addMovement(event);

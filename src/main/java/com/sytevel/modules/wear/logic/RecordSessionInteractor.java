@@ -759,7 +759,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             if (level != -1 && scale != -1) {
-                batteryLevel = ((double) level / (double) scale) * 100.0;
+                batteryLevel = ((double) level / scale) * 100.0;
             }
         }
         return (int)batteryLevel;

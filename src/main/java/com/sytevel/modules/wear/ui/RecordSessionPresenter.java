@@ -300,7 +300,6 @@ public class RecordSessionPresenter implements RecordSessionInteractorOutput {
         ft.commit();
 
         // Hold a reference for later use.
-        mFragment = null;
         mFragment = fragment;
         // Leaving the active session for any other screen hides the lock screen.
         if(!(mFragment instanceof ActiveSessionFragmentInterface)) {

@@ -94,15 +94,12 @@ public class PhoneController implements TRCPhoneMsgListener, BaseDeviceControlle
     }
 
     @Override
-    public void onWeekStatsReceived(float[] stats) {
-        // Copied into a final local so the anonymous Runnable can capture it.
-        final float[] fstats = stats;
-
+    public void onWeekStatsReceived(final float[] stats) {
         activity.runOnUiThread(new Runnable(){
 
             @Override
             public void run() {
-                Log.d(TAG, "onWeekStatsReceived stats length = " + fstats.length);
+                Log.d(TAG, "onWeekStatsReceived stats length = " + stats.length);
             }
         });
     }

@@ -126,8 +126,7 @@ public class TRCPhoneMsgListenerService extends WearableListenerService {
         }
         // read the stream into bytes
         try {
-            byte[] bytes = ByteConverter.readBytes(assetInputStream);
-            return bytes;
+            return ByteConverter.readBytes(assetInputStream);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

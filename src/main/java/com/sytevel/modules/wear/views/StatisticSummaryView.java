@@ -196,7 +196,7 @@ public class StatisticSummaryView extends View
         super.onDraw(canvas);
 
 
-        float degreesPerSlice = 360f/(float)maxSlices;
+        float degreesPerSlice = 360f/maxSlices;
 
         int posX = getWidth() / 2;
         int posY = getHeight() / 2;
@@ -230,7 +230,7 @@ public class StatisticSummaryView extends View
         // 270 degrees is twelve o'clock on the canvas. With useCenter true each arc also draws its
         // radial edges, which separate the slices over the bars.
         for(int i = 0; i < maxSlices; i++)
-            canvas.drawArc(new RectF(0,0,getWidth(),getHeight()), (float)(270f + i * degreesPerSlice), degreesPerSlice, true, strokeBlackThin);
+            canvas.drawArc(new RectF(0,0,getWidth(),getHeight()), 270f + i * degreesPerSlice, degreesPerSlice, true, strokeBlackThin);
         for(int i = 0; i < maxSlices; i++)
             drawSliceLabel(canvas, sliceNames[i], i);
 
@@ -298,7 +298,7 @@ public class StatisticSummaryView extends View
     {
         int posX = getWidth() / 2;
         int posY = getHeight() / 2;
-        float degreesPerSlice = 360f/(float)maxSlices;
+        float degreesPerSlice = 360f/maxSlices;
         int usedBars = Math.max(Math.min(bars, MAX_BARS), 0);
 
         float strokeWidth = strokeBlue.getStrokeWidth();
@@ -323,7 +323,7 @@ public class StatisticSummaryView extends View
                             posY-barRadius,
                             posX+barRadius,
                             posY+barRadius),
-                    (float)(270f + i * degreesPerSlice),
+                    270f + i * degreesPerSlice,
                     degreesPerSlice,
                     false,
                     strokePaint);
@@ -335,7 +335,7 @@ public class StatisticSummaryView extends View
     private void drawSliceLabel(Canvas canvas, String text, int slice){
         int posX = getWidth() / 2; //Can not allways use getWidth()/2 as center, this only works if view is square
         int posY = getHeight() / 2;
-        float degreesPerSlice = 360f/(float)maxSlices;
+        float degreesPerSlice = 360f/maxSlices;
 
         Rect bound = new Rect();
         paintWhite.getTextBounds(text, 0, text.length(), bound);
@@ -356,7 +356,7 @@ public class StatisticSummaryView extends View
         Path p = new Path();
         p.addCircle(getWidth()/2 ,getHeight()/2 , innerCircleRadius, Path.Direction.CW);
         if(!containsPoint(p, x, y)){
-            float degreesPerSlice = 360f/(float)maxSlices;
+            float degreesPerSlice = 360f/maxSlices;
             for(int i = 0; i< maxSlices; i++){
                 double angle = getAngle(getWidth()/2, getHeight()/2, x, y);
                 Log.d(TAG, "angle = " + angle);
