@@ -101,7 +101,7 @@ public class MainActivity extends WearableActivity implements HorizontalPager.On
         });
 
         // For Android >= 6.0, we need to ask for Location (ACCESS_COARSE) to the user
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "requesting ACCESS_COARSE_LOCATION");
 
             // Asks only when not already granted. The answer arrives in onRequestPermissionsResult

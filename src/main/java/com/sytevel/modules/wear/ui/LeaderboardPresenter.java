@@ -93,9 +93,9 @@ public class LeaderboardPresenter {
             Calendar calendar = Calendar.getInstance();
             int season = calendar.get(Calendar.YEAR) - 1;
             if ("snow".equals(mContext.getResources().getString(R.string.app_sport_string))) {
-                // Calendar.MONTH is zero-based, so a value above 5 means July or later. For
-                // example, March 2024 gives (2023, 24), and August 2024 gives (2024, 25).
-                if (calendar.get(Calendar.MONTH) > 5) ++season;
+                // From July on the season is the one that starts this year. For example, March
+                // 2024 gives (2023, 24), and August 2024 gives (2024, 25).
+                if (calendar.get(Calendar.MONTH) > Calendar.JUNE) ++season;
                 String fmtString = mContext.getResources().getString(R.string.season_subtitle);
                 subTitle = String.format(fmtString,
                         season, (season + 1) % 100);

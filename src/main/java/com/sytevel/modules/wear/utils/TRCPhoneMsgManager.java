@@ -165,7 +165,7 @@ public class TRCPhoneMsgManager {
         // senders holding the app's signature permission reach it
         if (wearManagerReceiver != null) {
             IntentFilter intentFilter = new IntentFilter(TRCPhoneMsgListenerService.WEAR_MANAGER_BROADCAST);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.registerReceiver(wearManagerReceiver, intentFilter,
                         TRCPhoneMsgListenerService.PHONE_MESSAGE_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
             } else {
