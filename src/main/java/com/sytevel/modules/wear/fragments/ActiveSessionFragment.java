@@ -275,26 +275,27 @@ public class ActiveSessionFragment extends BaseFragment implements ActiveSession
     }
 
     /**
-     * milliSeconds is the session start in wall-clock epoch millis. Null or 0 reset the
+     * sessionStartMillis is the session start in wall-clock epoch millis. Null or 0 reset the
      * chronometer to 00:00.
      */
-    public void updateSessionTime(Long milliSeconds, Integer sessionLenghtMillis) {
-        Log.d("TPROP", "Update session chrono: " + (milliSeconds != null ? milliSeconds.toString() : "NULL")
-                + "/" + (sessionLenghtMillis != null ? sessionLenghtMillis.toString() : "NULL"));
+    public void updateSessionTime(Long sessionStartMillis, Integer sessionLengthSec) {
+        Log.d("TPROP", "Update session chrono: "
+                + (sessionStartMillis != null ? sessionStartMillis.toString() : "NULL")
+                + "/" + (sessionLengthSec != null ? sessionLengthSec.toString() : "NULL"));
 
-        if (milliSeconds == null)
+        if (sessionStartMillis == null)
             mSessionTimeChronometer.setBase(SystemClock.elapsedRealtime());
         else {
             long millisToChrono = 0;
 
-            if (milliSeconds == 0) {
+            if (sessionStartMillis == 0) {
                 millisToChrono = SystemClock.elapsedRealtime();
             }
             else {
                 // Convert the wall-clock start time into the elapsedRealtime base used by the chronometer
                 long currentTime = System.currentTimeMillis();
                 long realTime = SystemClock.elapsedRealtime();
-                millisToChrono = milliSeconds - (currentTime - realTime);
+                millisToChrono = sessionStartMillis - (currentTime - realTime);
                 // A start time in the future would read negative, so the base is clamped to now
                 // (00:00).
                 if (millisToChrono > realTime) millisToChrono = realTime;
@@ -305,7 +306,7 @@ public class ActiveSessionFragment extends BaseFragment implements ActiveSession
             // Non-Trace devices start at once. Trace waits for a non-negative session length.
             // Later calls only move the base.
             if ((deviceType != RecordSessionInteractor.DeviceType.Trace
-                    || (sessionLenghtMillis != null && sessionLenghtMillis >= 0))
+                    || (sessionLengthSec != null && sessionLengthSec >= 0))
                         && !isChronometerStarted) {
                 isChronometerRunning = true;
                 isChronometerStarted = true;

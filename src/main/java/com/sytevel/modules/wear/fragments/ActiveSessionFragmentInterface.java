@@ -21,10 +21,10 @@ public interface ActiveSessionFragmentInterface {
     void updateTotalDistance(Double totalDistanceM, boolean isAltitudeValid);
 
     /**
-     * milliSeconds is the session start as wall-clock epoch millis. Null means there is no start
-     * time.
+     * sessionStartMillis is the session start as wall-clock epoch millis; null means there is no
+     * start time. sessionLengthSec is the Trace device's session length in seconds.
      */
-    void updateSessionTime(Long milliSeconds, Integer sessionLenghtMillis);
+    void updateSessionTime(Long sessionStartMillis, Integer sessionLengthSec);
 
     void updateCalories(Double calories);
 

@@ -188,12 +188,12 @@ public class AmbientSessionScreen implements ActiveSessionFragmentInterface {
      * Elapsed time is now minus start, truncated to whole seconds. A start 90,500 ms ago gives 90
      * s. The text changes only when an update arrives; ambient ticks refresh only the clock.
      */
-    public void updateSessionTime(Long milliSeconds, Integer sessionLenghtMillis) {
-        if (milliSeconds == null) {
+    public void updateSessionTime(Long sessionStartMillis, Integer sessionLengthSec) {
+        if (sessionStartMillis == null) {
             mSessionTimeTextView.setText("--:--");
         }
         else {
-            long millis = System.currentTimeMillis() - milliSeconds;
+            long millis = System.currentTimeMillis() - sessionStartMillis;
             String string = TraceUnitConverter.formatValue(millis/1000, "chronommss", false, false);
             mSessionTimeTextView.setText(string);
         }
