@@ -169,9 +169,9 @@ public class LatestSessionFragment extends BaseFragment {
 
             TextView nameTextView = (TextView) convertView.findViewById(R.id.mystat_name);
             TextView valueTextView = (TextView) convertView.findViewById(R.id.mystat_value);
-            StatDisplayItem currenItem = getItem(position);
-            nameTextView.setText(currenItem.caption);
-            valueTextView.setText(currenItem.valueString);
+            StatDisplayItem currentItem = getItem(position);
+            nameTextView.setText(currentItem.caption);
+            valueTextView.setText(currentItem.valueString);
             return convertView;
         }
 

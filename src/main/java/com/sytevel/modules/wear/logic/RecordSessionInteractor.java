@@ -210,7 +210,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
         if (mState.deviceType == DeviceType.Trace) {
             mTraceController.stopRecording();
             if (!isSnowApp()) {
-                stopLocationRecoding();
+                stopLocationRecording();
             }
         } else if (mState.deviceType == DeviceType.Phone) {
             mPhoneManager.stopRecording();
@@ -245,10 +245,10 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
 
             SessionStat time = new SessionStat("session_time", "time", sessionLength);
             SessionStat calories = new SessionStat("calories", "calories", cals);
-            SessionStat temprature = new SessionStat("temperature", "temperature", mState.sessionTemperature == null ? 0.0 : mState.sessionTemperature.doubleValue());
+            SessionStat temperature = new SessionStat("temperature", "temperature", mState.sessionTemperature == null ? 0.0 : mState.sessionTemperature.doubleValue());
             SessionStat distance = new SessionStat("distance", "distance", mState.sessionDistance == null ? 0.0 : mState.sessionDistance.doubleValue());
             SessionStat maxspeed = new SessionStat("maxspeed", "speed", mState.sessionMaxSpeed == null ? 0.0 : mState.sessionMaxSpeed.doubleValue());
-            mWatchSessionStats = new SessionStat[] { time, calories, temprature, distance, maxspeed };
+            mWatchSessionStats = new SessionStat[] { time, calories, temperature, distance, maxspeed };
 
 
             // Serves as the resort title when no ResortDataEvent arrived this session.
@@ -476,7 +476,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
                 // other fields keep their previous values.
                 mState.gpsSignalStrength = event.satelliteStatus != null ? event.satelliteStatus.getMaxSignalToNoise() : null;
                 mState.gpsHasFix = event.satelliteStatus != null ? event.satelliteStatus.isTraceGettingFixes() : mState.gpsHasFix;
-                mState.batteryLevel = event.batterLevel != null ? event.batterLevel : mState.batteryLevel;
+                mState.batteryLevel = event.batteryLevel != null ? event.batteryLevel : mState.batteryLevel;
                 Log.d("TPROP", "Session length " + (mState.sessionLengthSec!=null?mState.sessionLengthSec.toString():"NULL"));
             }
         } else {
@@ -616,9 +616,9 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
         }
         mState.sessionStartedRecordingAt = startTime;
 
-        Sensor tempSesnor = mSensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+        Sensor temperatureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
         // 5000 is the sampling period in microseconds.
-        mSensorManager.registerListener(this, tempSesnor, 5000);
+        mSensorManager.registerListener(this, temperatureSensor, 5000);
 
         Sensor barometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         mSensorManager.registerListener(this, barometerSensor, 5000);
@@ -645,7 +645,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
         } catch (Exception ex) { ex.printStackTrace(); }
     }
 
-    private void stopLocationRecoding() {
+    private void stopLocationRecording() {
         try {
             mLocationManager.removeUpdates(this);
         } catch (Exception ex) { }
@@ -656,7 +656,7 @@ public class RecordSessionInteractor implements TRCPhoneMsgListener, SensorEvent
         // Clearing lastLocation keeps the jump across a pause or stop out of the distance.
         mState.lastLocation = null;
         mSensorManager.unregisterListener(this);
-        stopLocationRecoding();
+        stopLocationRecording();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class TRCPhoneAction {
     /**
      * The constant name and its value differ; matching uses the value "LAST_SESSION".
      */
-    public static final String LASTEST_KNOWN_SESSION_STATS = "LAST_SESSION";
+    public static final String LATEST_KNOWN_SESSION_STATS = "LAST_SESSION";
 
     /**
      * Asks device to share weekly stats floats

@@ -122,7 +122,7 @@ public class TRCPhoneMsgManager {
                     case TRCPhoneAction.RECORDING_STATE:
                         processRecordingState(payload);
                         break;
-                    case TRCPhoneAction.LASTEST_KNOWN_SESSION_STATS:
+                    case TRCPhoneAction.LATEST_KNOWN_SESSION_STATS:
                         processLatestSessionStats(payload);
                         break;
                     case TRCPhoneAction.LEADERBOARDS:
@@ -241,7 +241,7 @@ public class TRCPhoneMsgManager {
 
     public void getLatestUserSessionStats() {
         Log.d(TAG, "Asking for the latest known session stats");
-        sendMessage(TRCPhoneAction.LASTEST_KNOWN_SESSION_STATS, null);
+        sendMessage(TRCPhoneAction.LATEST_KNOWN_SESSION_STATS, null);
     }
 
     public void getRecordMode() {

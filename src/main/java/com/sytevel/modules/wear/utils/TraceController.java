@@ -156,7 +156,7 @@ public class TraceController implements TRCManagerDelegate {
         public boolean connected;
         public TRCStatus deviceStatus;
         public Integer pendingFiles;
-        public Integer batterLevel;
+        public Integer batteryLevel;
         public Double maximumVelocity;
         public Integer sessionLength;
         public Double altitude;
@@ -168,7 +168,7 @@ public class TraceController implements TRCManagerDelegate {
                 connected = device.getIsConnected();
                 deviceStatus = device.getStatus();
                 pendingFiles = device.getPendingFiles();
-                batterLevel = device.getBatterLevel();
+                batteryLevel = device.getBatterLevel();
                 maximumVelocity = device.getMaximumVelocity();
                 sessionLength = device.getSessionLength();
                 altitude = device.getAltitude();
@@ -177,7 +177,7 @@ public class TraceController implements TRCManagerDelegate {
                 connected = false;
                 deviceStatus = TRCStatus.kTRCTraceStatusUnknown;
                 pendingFiles = null;
-                batterLevel = null;
+                batteryLevel = null;
                 maximumVelocity = null;
                 sessionLength = null;
                 altitude = null;
