@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sytevel.modules.wear.fragments.ConnectingFragment;
 import com.sytevel.modules.wear.fragments.LatestSessionFragment;
@@ -88,7 +87,7 @@ public class LaunchTest extends WatchAppTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.record_session_frame) instanceof StartSessionFragment);
         ImageView icon = start.findViewById(R.id.img_device_type);
         assertEquals(R.drawable.icon_watch, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals("74% - 5.92 hrs", ((TextView) start.findViewById(R.id.txt_battery)).getText().toString());
+        assertEquals("74% - 5.92 hrs", text(start.findViewById(R.id.txt_battery)));
         assertTrue(start.findViewById(R.id.buttonStartSession).isEnabled());
     }
 }

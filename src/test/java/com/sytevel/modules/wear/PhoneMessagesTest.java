@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sytevel.models.wear.LeaderboardCollection;
 import com.sytevel.models.wear.LeaderboardData;
@@ -317,7 +316,7 @@ public class PhoneMessagesTest extends WatchAppTest {
     private static List<String> texts(View parent, int... ids) {
         List<String> texts = new ArrayList<>();
         for (int id : ids) {
-            texts.add(((TextView) parent.findViewById(id)).getText().toString());
+            texts.add(text(parent.findViewById(id)));
         }
         return texts;
     }

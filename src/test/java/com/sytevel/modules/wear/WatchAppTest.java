@@ -68,7 +68,7 @@ public abstract class WatchAppTest {
     }
 
     protected String text(int frame, int id) {
-        return ((TextView) view(frame, id)).getText().toString();
+        return text(view(frame, id));
     }
 
     /** Taps a view of the record-session screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sytevel.modules.wear.MainActivity;
 import com.sytevel.modules.wear.R;
@@ -51,7 +50,7 @@ public class StatsDetailedFragmentTest extends WatchAppTest {
     }
 
     private String text(int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return text(view.findViewById(id));
     }
 
     /** A fling through the activity's window, the finger moving dy pixels twice in 40 ms. */
